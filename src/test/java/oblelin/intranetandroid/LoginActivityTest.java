@@ -29,4 +29,53 @@ public class LoginActivityTest
         assertNotNull(login.findViewById(R.id.edtPassword));
         assertNotNull(login.findViewById(R.id.btnLogin));
     }
+
+    @Test
+    public void goodSignInKeepsTheUserAndOpensTheTimesheet() throws Exception
+    {
+        TimeSheetActivity timeSheet = TestSupport.signIn();
+        SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
+        assertEquals(TestSupport.USER_ID, session.getUserId());
+        assertTrue(session.isLoggedIn());
+        assertNotNull(timeSheet.weekListAdapter);
+
+        // Signed in already: the launcher goes straight to the timesheet.
+        LoginActivity again = TestSupport.launch();
+        assertTrue(again.isFinishing());
+        assertEquals(TimeSheetActivity.class.getName(),
+                shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPasswordKeepTheUserOnTheSignInScreen() throws Exception
+    {
+        LoginActivity login = TestSupport.launch();
+        EditText userName = login.findViewById(R.id.edtUserName);
+        EditText password = login.findViewById(R.id.edtPassword);
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.validate_user_name), userName.getError().toString());
+
+        userName.setText("jdoe");
+        login.findViewById(R.id.btnLogin).performClick();
+        assertEquals(login.getString(R.string.validate_password), password.getError().toString());
+
+        password.setText("wrong");
+        login.findViewById(R.id.btnLogin).performClick();
+        TestSupport.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid user name or password", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(new SessionManager(login).isLoggedIn());
+    }
+
+    @Test
+    public void logOutClearsTheSessionAndOpensSignIn() throws Exception
+    {
+        TimeSheetActivity timeSheet = TestSupport.signIn();
+        shadowOf(timeSheet).clickMenuItem(R.id.action_logout);
+        SessionManager session = new SessionManager(timeSheet);
+        assertEquals("", session.getUserId());
+        assertFalse(session.isLoggedIn());
+        Intent next = shadowOf(timeSheet).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+    }
 }

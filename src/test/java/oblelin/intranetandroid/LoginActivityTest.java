@@ -12,15 +12,24 @@ import android.widget.EditText;
 
 import helper.SessionManager;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import server.IntranetServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest
 {
+    @Before
+    public void startServer() throws Exception
+    {
+        IntranetServer.start();
+    }
+
     @Test
     public void launcherShowsTheSignInForm() throws Exception
     {

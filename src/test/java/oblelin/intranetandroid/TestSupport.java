@@ -20,9 +20,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import server.IntranetServer;
-
-/** Starts the stand-in server, signs in as the app does and waits for Volley's answers. */
+/** Signs in as the app does, posts entries as it does and waits for Volley's answers. */
 final class TestSupport
 {
     static final String USER_ID = "1";
@@ -53,7 +51,6 @@ final class TestSupport
     /** The launcher activity from the manifest, built and shown. */
     static LoginActivity launch() throws Exception
     {
-        IntranetServer.start();
         Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         return (LoginActivity) Robolectric.buildActivity(

@@ -612,6 +612,8 @@ public class AddTaskActivity extends AppCompatActivity {
         // The client, project and task lists may still be empty at this point. parseTasks calls
         // loadSpinnerData again once they are loaded.
         loadSpinnerData();
+        // parseTags lists the project's tags with this entry's ones pre-selected.
+        getTagsUnderProject();
         edtClient.setEnable(isFromTimsheetList);
         edtProject.setEnable(isFromTimsheetList);
         edtTask.setEnable(isFromTimsheetList);
@@ -874,13 +876,13 @@ public class AddTaskActivity extends AppCompatActivity {
      */
     private boolean validateFields() {
         if (edtClient.getText().isEmpty()) {
-            edtClient.setError(String.valueOf(R.string.validate_client));
+            edtClient.setError(getString(R.string.validate_client));
             return false;
         } else if (edtProject.getText().isEmpty()) {
-            edtProject.setError(String.valueOf(R.string.validate_project));
+            edtProject.setError(getString(R.string.validate_project));
             return false;
         } else if (edtTask.getText().isEmpty()) {
-            edtTask.setError(String.valueOf(R.string.validate_task));
+            edtTask.setError(getString(R.string.validate_task));
             return false;
         } else if (master.getOperationType().equals("ADD")) {
             for (int i = 0; i < masterList.size(); i++) {

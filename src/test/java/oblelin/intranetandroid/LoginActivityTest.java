@@ -42,7 +42,7 @@ public class LoginActivityTest
     @Test
     public void goodSignInKeepsTheUserAndOpensTheTimesheet() throws Exception
     {
-        TimeSheetActivity timeSheet = TestSupport.signIn();
+        TimeSheetActivity timeSheet = TestSupport.signIn().get();
         SessionManager session = new SessionManager(RuntimeEnvironment.getApplication());
         assertEquals(TestSupport.USER_ID, session.getUserId());
         assertTrue(session.isLoggedIn());
@@ -79,7 +79,7 @@ public class LoginActivityTest
     @Test
     public void logOutClearsTheSessionAndOpensSignIn() throws Exception
     {
-        TimeSheetActivity timeSheet = TestSupport.signIn();
+        TimeSheetActivity timeSheet = TestSupport.signIn().get();
         shadowOf(timeSheet).clickMenuItem(R.id.action_logout);
         SessionManager session = new SessionManager(timeSheet);
         assertEquals("", session.getUserId());

@@ -19,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Signs in as the app does, posts entries as it does and waits for Volley's answers. */
 final class TestSupport
@@ -59,16 +60,16 @@ final class TestSupport
     }
 
     /** Signs the seeded user in through the sign-in screen; returns the timesheet it opens. */
-    static TimeSheetActivity signIn() throws Exception
+    static ActivityController<TimeSheetActivity> signIn() throws Exception
     {
         LoginActivity login = launch();
         ((EditText) login.findViewById(R.id.edtUserName)).setText("jdoe");
         ((EditText) login.findViewById(R.id.edtPassword)).setText("timesheet1");
         login.findViewById(R.id.btnLogin).performClick();
         waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
-        TimeSheetActivity timeSheet = Robolectric.buildActivity(TimeSheetActivity.class,
-                shadowOf(login).getNextStartedActivity()).setup().get();
-        waitUntil(() -> timeSheet.weekListAdapter != null);
+        ActivityController<TimeSheetActivity> timeSheet = Robolectric.buildActivity(TimeSheetActivity.class,
+                shadowOf(login).getNextStartedActivity()).setup();
+        waitUntil(() -> timeSheet.get().weekListAdapter != null);
         return timeSheet;
     }
 

@@ -67,7 +67,7 @@ public class TimeSheetActivityTest
     {
         TestSupport.postEntry(0, "11", "22", "31", TUE_FRI, "43");
         TestSupport.postEntry(0, "10", "20", "30", MON_TUE);
-        TimeSheetActivity timeSheet = TestSupport.signIn();
+        TimeSheetActivity timeSheet = TestSupport.signIn().get();
         ArrayList<WeekDayModel> days = CommonFunctions.getWeekDays(0);
 
         assertEquals(days.get(0).getDay(), timeSheet.txtStartDate.getText().toString());
@@ -101,7 +101,7 @@ public class TimeSheetActivityTest
     @Test
     public void profilePictureFromTheServerShows() throws Exception
     {
-        TimeSheetActivity timeSheet = TestSupport.signIn();
+        TimeSheetActivity timeSheet = TestSupport.signIn().get();
         TestSupport.waitUntil(() -> timeSheet.imgProfile.getDrawable() instanceof BitmapDrawable);
         // The seeded user's picture is a 16 x 16 blue square.
         assertEquals(Color.rgb(21, 101, 192),
@@ -112,7 +112,7 @@ public class TimeSheetActivityTest
     public void arrowsBrowseWeeks() throws Exception
     {
         TestSupport.postEntry(-1, "10", "20", "30", MON_TUE);
-        TimeSheetActivity timeSheet = TestSupport.signIn();
+        TimeSheetActivity timeSheet = TestSupport.signIn().get();
         assertEquals(View.INVISIBLE, timeSheet.imgRightArrow.getVisibility());
         WeekFragment page = shownPage(timeSheet);
         assertEquals(0, page.taskListAdapter.getCount());
@@ -140,7 +140,7 @@ public class TimeSheetActivityTest
     {
         TestSupport.postEntry(0, "10", "20", "30", MON_TUE);
         TestSupport.postEntry(0, "11", "22", "31", TUE_FRI);
-        TimeSheetActivity timeSheet = TestSupport.signIn();
+        TimeSheetActivity timeSheet = TestSupport.signIn().get();
 
         timeSheet.chkDaily.performClick();
         TestSupport.waitUntil(() -> shownPage(timeSheet).isDaily);
@@ -169,7 +169,7 @@ public class TimeSheetActivityTest
     {
         TestSupport.postEntry(0, "10", "20", "30", MON_TUE);
         TestSupport.postEntry(0, "11", "22", "31", TUE_FRI);
-        TimeSheetActivity timeSheet = TestSupport.signIn();
+        TimeSheetActivity timeSheet = TestSupport.signIn().get();
         WeekFragment page = shownPage(timeSheet);
 
         page.lstTaskList.getOnItemLongClickListener().onItemLongClick(page.lstTaskList, null, 0, 0);
@@ -188,7 +188,7 @@ public class TimeSheetActivityTest
     public void addButtonAndRowTapOpenTheForm() throws Exception
     {
         TestSupport.postEntry(0, "10", "20", "30", MON_TUE);
-        TimeSheetActivity timeSheet = TestSupport.signIn();
+        TimeSheetActivity timeSheet = TestSupport.signIn().get();
 
         timeSheet.fab.performClick();
         Intent add = shadowOf(timeSheet).getNextStartedActivity();

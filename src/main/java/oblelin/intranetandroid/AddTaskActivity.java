@@ -278,7 +278,7 @@ public class AddTaskActivity extends AppCompatActivity {
                         int total = 0;
                         for (int i = 0; i < masterList.size(); i++) {
                             for (int j = 0; j < masterList.get(i).getRecordListModel().size(); j++) {
-                                if (masterList.get(i).getRecordListModel().get(j).getDay().equals(day)) {
+                                if (masterList.get(i).getRecordListModel().get(j).getDay().equals(day) && !masterList.get(i).getId().equals(master.getId())) {
                                     total = total + CommonFunctions.convertHoursToSec(masterList.get(i).getRecordListModel().get(j).getWorkingHours());
                                 }
                             }
@@ -292,14 +292,10 @@ public class AddTaskActivity extends AppCompatActivity {
                             txtHours.setTextColor(getResources().getColor(R.color.theme_sec));
                         }
                         int curSec = CommonFunctions.convertHoursToSec(weekHours);
-                        // currentDayHours is this task's hours for the day as they stood when the
-                        // tab was selected, and total already counts the stored value of every
-                        // task in masterList. Subtracting the difference swaps the old value for
-                        // the new one. Example when editing: total 08:00 includes an old 02:00,
-                        // and a new 03:00 gives 08:00 - (02:00 - 03:00) = 09:00.
-                        int curTotal = currentDayHours - curSec;
+                        // total counts the day's stored hours of every other task in masterList
+                        // (the entry being edited is left out), so the new value is added to it.
                         TextView txtAllHours = view1.findViewById(R.id.txtHours);
-                        txtAllHours.setText(CommonFunctions.convertSecToHours(total - curTotal));
+                        txtAllHours.setText(CommonFunctions.convertSecToHours(total + curSec));
                         if (txtAllHours.getText().equals("00:00")) {
                             txtHours.setTextColor(getResources().getColor(R.color.light_color_text));
                         } else {

@@ -188,6 +188,12 @@ public class AddTaskActivityTest
         pickHours(addTask, 2, 2);
         assertEquals("02:15", tabText(addTask, 2, R.id.txtHours));
         assertEquals("06:45", addTask.txtWeekHours.getText().toString());
+
+        // Back on Monday, a new value replaces the one picked before.
+        addTask.tabLayout.getTabAt(0).select();
+        pickHours(addTask, 3, 1);
+        assertEquals("10:30", tabText(addTask, 0, R.id.txtHours));
+        assertEquals("05:15", addTask.txtWeekHours.getText().toString());
     }
 
     @Test

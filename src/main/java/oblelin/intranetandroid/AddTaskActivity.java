@@ -702,8 +702,7 @@ public class AddTaskActivity extends AppCompatActivity {
         for (int i = 0; i < masterModel.getRecordListModel().size(); i++) {
             if (masterModel.getRecordListModel().get(i).getDay().equals(day)) {
                 edtHours.setText(masterModel.getRecordListModel().get(i).getWorkingHours());
-                // Keeps this task's hours for the selected day as they were at selection time. The
-                // OK handler measures changes against this value.
+                // Keeps this task's hours for the selected day as they were at selection time.
                 currentDayHours = CommonFunctions.convertHoursToSec(masterModel.getRecordListModel().get(i).getWorkingHours());
                 break;
             }

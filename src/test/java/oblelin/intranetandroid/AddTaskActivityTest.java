@@ -99,7 +99,7 @@ public class AddTaskActivityTest
 
     static void pick(AddTaskActivity addTask, SearchCustomControl field, String name)
     {
-        choose(addTask, search(addTask, ((SearchCustomControl) field).getChildAt(0)), name);
+        choose(addTask, search(addTask, field.getChildAt(0)), name);
     }
 
     /** Opens the hours picker on the shown day, picks the values and presses OK. */

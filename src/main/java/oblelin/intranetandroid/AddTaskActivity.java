@@ -84,6 +84,8 @@ public class AddTaskActivity extends AppCompatActivity {
     ArrayList<TagModel> tagListOfSelectedTimeSheet;
     MasterModel master;
     NumberPicker hourPicker, minutePicker;
+    // One queue for every request of this screen, stopped when the screen is destroyed.
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +94,7 @@ public class AddTaskActivity extends AppCompatActivity {
         days = new ArrayList<>();
         tagListOfSelectedTimeSheet = new ArrayList<>();
         sessionManager = new SessionManager(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         txtStartMonth = (TextView) findViewById(R.id.txtStartMonth);
         txtEndMonth = (TextView) findViewById(R.id.txtEndMonth);
         txtStartDate = (TextView) findViewById(R.id.txtStartDate);
@@ -216,8 +219,8 @@ public class AddTaskActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                // minutePick changes only through the minute wheel's listener. Until that wheel is
-                // moved, OK writes "00" minutes.
+                // setCurrentHoursToNumberPicker sets minutePick to the minutes the wheel shows, and
+                // the minute wheel's listener changes it after that.
                 minutePick = "00";
                 View view = LayoutInflater.from(AddTaskActivity.this).inflate(R.layout.custom_time_picker, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AddTaskActivity.this, R.style.MyAlertDialogStyle);
@@ -297,7 +300,7 @@ public class AddTaskActivity extends AppCompatActivity {
                         TextView txtAllHours = view1.findViewById(R.id.txtHours);
                         txtAllHours.setText(CommonFunctions.convertSecToHours(total + curSec));
                         if (txtAllHours.getText().equals("00:00")) {
-                            txtHours.setTextColor(getResources().getColor(R.color.light_color_text));
+                            txtAllHours.setTextColor(getResources().getColor(R.color.light_color_text));
                         } else {
                             txtAllHours.setTextColor(getResources().getColor(R.color.title_gray));
                         }
@@ -472,6 +475,7 @@ public class AddTaskActivity extends AppCompatActivity {
         if (newVal == 12 || maxHours.equals("00:00")) {
             minutePicker.setMaxValue(1);
             minutePicker.setMinValue(1);
+            setMinutePicker(1);
         } else if (newVal == hourPicker.getMaxValue()) {
             setMinutePickerValue(maxHoursArray[1]);
             minutePicker.setValue(1);
@@ -490,7 +494,7 @@ public class AddTaskActivity extends AppCompatActivity {
             minutePicker.setMaxValue(1);
             minutePicker.setMinValue(1);
         } else {
-            setMinutePickerValue(timeArray[1]);
+            setHourPickerValue(Integer.parseInt(timeArray[0]));
             if (timeArray[1].equals("00")) {
                 minutePicker.setValue(1);
             } else if (timeArray[1].equals("15")) {
@@ -501,6 +505,7 @@ public class AddTaskActivity extends AppCompatActivity {
                 minutePicker.setValue(4);
             }
         }
+        setMinutePicker(minutePicker.getValue());
     }
 
     /**
@@ -620,7 +625,7 @@ public class AddTaskActivity extends AppCompatActivity {
      * editable. This request runs in parallel with the client/project/task chain.
      */
     private void setDataFromPreviousTimeSheet() {
-        RequestQueue postTaskRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue postTaskRequestQueue = requestQueue;
         Log.d("params", AppConfig.FETCH_LAST_TIME_SHEET_URL + "userId=" + sessionManager.getUserId());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_LAST_TIME_SHEET_URL + "userId=" + sessionManager.getUserId(), null, new Response.Listener<JSONObject>() {
 
@@ -692,8 +697,8 @@ public class AddTaskActivity extends AppCompatActivity {
         edtClient.setEnable(true);
         edtProject.setEnable(true);
         edtTask.setEnable(true);
-        // projectSearchList is built from projectModelArrayList as it stands when this response
-        // arrives. With a null clientId no project matches and the list ends up empty.
+        // projectSearchList is built from the projects loaded so far, and again by parseProjects
+        // once they arrive. With a null clientId no project matches and the list ends up empty.
         getProjectsUnderSelectedClient(clientId);
         getTagsUnderProject();
     }
@@ -827,14 +832,13 @@ public class AddTaskActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.d("params", params.toString());
-        RequestQueue postTaskRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postTaskRequestQueue = requestQueue;
         final StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.ADD_TIME_SHEET_URL,
                 new Response.Listener<String>() {
 
                     @Override
                     public void onResponse(String response) {
-                        // The screen closes only on success. On error it stays open and nothing is
-                        // shown.
+                        // The screen closes only on success. On error it stays open and says so.
                         Toast.makeText(getApplicationContext(), "Task Saved Successfully", Toast.LENGTH_LONG).show();
                         finish();
                     }
@@ -843,6 +847,7 @@ public class AddTaskActivity extends AppCompatActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        Toast.makeText(getApplicationContext(), "Task could not be saved", Toast.LENGTH_LONG).show();
                     }
                 }) {
 
@@ -887,6 +892,7 @@ public class AddTaskActivity extends AppCompatActivity {
                 }
             }
         }
+        checkNonZeroHours = false;
         for (int p = 0; p < masterModel.getRecordListModel().size(); p++) {
             if (!masterModel.getRecordListModel().get(p).getWorkingHours().equals("00:00")) {
                 checkNonZeroHours = true;
@@ -898,6 +904,12 @@ public class AddTaskActivity extends AppCompatActivity {
         } else {
             return true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override
@@ -922,7 +934,7 @@ public class AddTaskActivity extends AppCompatActivity {
     }
 
     public void getTagsUnderProject() {
-        RequestQueue postTaskRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postTaskRequestQueue = requestQueue;
         Log.d("params", AppConfig.FETCH_TAGS_URL + "ProjectId=" + masterModel.getProjectId());
         JsonArrayRequest req = new JsonArrayRequest(AppConfig.FETCH_TAGS_URL + "ProjectId=" + masterModel.getProjectId(),
                 new Response.Listener<JSONArray>() {
@@ -995,7 +1007,7 @@ public class AddTaskActivity extends AppCompatActivity {
     }
 
     public void getAllProjects() {
-        RequestQueue postTaskRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue postTaskRequestQueue = requestQueue;
         Log.d("projects ", AppConfig.FETCH_ALL_PROJECTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_ALL_PROJECTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId, null, new Response.Listener<JSONObject>() {
 
@@ -1040,11 +1052,13 @@ public class AddTaskActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        // The last-timesheet answer may have built the project list before the projects arrived.
+        getProjectsUnderSelectedClient(masterModel.getClientId());
         getAllTasks();
     }
 
     public void getAllTasks() {
-        RequestQueue postTaskRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue postTaskRequestQueue = requestQueue;
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(AppConfig.FETCH_ALL_TASKS_URL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -1087,7 +1101,7 @@ public class AddTaskActivity extends AppCompatActivity {
 
     public void getAllClients() {
 
-        RequestQueue postTaskRequestQueue = Volley.newRequestQueue(this);
+        RequestQueue postTaskRequestQueue = requestQueue;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_ALL_CLIENTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId, null, new Response.Listener<JSONObject>() {
 
             @Override

@@ -85,6 +85,8 @@ public class TimeSheetActivity extends AppCompatActivity {
     CommonFunctions commonFunctions;
     Calendar cal;
     WeekListAdapter weekListAdapter;
+    // One queue for every request of this screen, stopped when the screen is destroyed.
+    RequestQueue requestQueue;
 
 
     @Override
@@ -94,7 +96,11 @@ public class TimeSheetActivity extends AppCompatActivity {
         days = new ArrayList<>();
         commonFunctions = new CommonFunctions(getApplicationContext());
         sessionManager = new SessionManager(getApplicationContext());
+        requestQueue = Volley.newRequestQueue(getApplicationContext());
         weekDayModelArrayList = new ArrayList<>();
+        // Empty until the first week response. A restored daily checkbox rebuilds the pages
+        // before that.
+        masterList = new ArrayList<>();
         progressDialog = new ProgressDialog(TimeSheetActivity.this);
         // One trace id per activity instance. It is sent with the client and project requests and
         // handed to AddTaskActivity.
@@ -301,6 +307,7 @@ public class TimeSheetActivity extends AppCompatActivity {
             sessionManager.setUserId("");
             sessionManager.setLogin(false);
             startActivity(new Intent(TimeSheetActivity.this, LoginActivity.class));
+            finish();
         }
 
         return super.onOptionsItemSelected(item);
@@ -324,7 +331,7 @@ public class TimeSheetActivity extends AppCompatActivity {
     }
 
     public void fetchProfilePic() {
-        RequestQueue postRequest = Volley.newRequestQueue(TimeSheetActivity.this);
+        RequestQueue postRequest = requestQueue;
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_PROFILE_PIC_URL + "userId=" + sessionManager.getUserId(), null,
                 new Response.Listener<JSONObject>() {
@@ -381,7 +388,7 @@ public class TimeSheetActivity extends AppCompatActivity {
      */
     public void getCurrentWeekTaskList() {
         showDialog();
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = requestQueue;
         // The range sent is element 0 to element 4 of weekDayModelArrayList, so that list must
         // hold at least five days for the week being shown.
         Log.d("get task", AppConfig.FETCH_CURRENT_WEEK_TASKS_URL + "userId=" + sessionManager.getUserId() + "&startDate=" + weekDayModelArrayList.get(0).getDate() + "&EndDate=" + weekDayModelArrayList.get(4).getDate());
@@ -407,8 +414,7 @@ public class TimeSheetActivity extends AppCompatActivity {
 
     public void jsonParsing(JSONArray jsonArray) {
 
-        // masterList stays null until the first week response is parsed. The add button passes it
-        // as is.
+        // Each week response replaces masterList, which the add button passes on as is.
         masterList = new ArrayList<>();
 
         for (int i = 0; i < jsonArray.length(); i++) {
@@ -507,7 +513,7 @@ public class TimeSheetActivity extends AppCompatActivity {
 
     public void getAllClients() {
 
-        RequestQueue postRequest = Volley.newRequestQueue(TimeSheetActivity.this);
+        RequestQueue postRequest = requestQueue;
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_ALL_CLIENTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId, null,
                 new Response.Listener<JSONObject>() {
@@ -570,7 +576,7 @@ public class TimeSheetActivity extends AppCompatActivity {
 
     public void getAllProjects() {
 
-        RequestQueue postRequest = Volley.newRequestQueue(TimeSheetActivity.this);
+        RequestQueue postRequest = requestQueue;
         Log.d("projects ", AppConfig.FETCH_ALL_PROJECTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId);
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_ALL_PROJECTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId, null,
@@ -639,7 +645,7 @@ public class TimeSheetActivity extends AppCompatActivity {
     }
 
     public void getAllTasks() {
-        RequestQueue queue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue queue = requestQueue;
         JsonArrayRequest postRequest = new JsonArrayRequest
                 (AppConfig.FETCH_ALL_TASKS_URL, new Response.Listener<JSONArray>() {
                     @Override
@@ -679,6 +685,12 @@ public class TimeSheetActivity extends AppCompatActivity {
 
         setTasksList();
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        requestQueue.stop();
     }
 
     @Override

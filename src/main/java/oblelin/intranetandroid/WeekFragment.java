@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -21,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import helper.AppConfig;
 import helper.CommonFunctions;
@@ -153,6 +153,12 @@ public class WeekFragment extends Fragment
     private void getTaskList()
     {
         taskList = new ArrayList<>();
+        // A page the system recreates after a rotation or restore has no list handed to it. It
+        // stays empty until the screen's reload replaces it.
+        if (masterModelList == null)
+        {
+            masterModelList = new ArrayList<>();
+        }
 
         // Each master entry yields one row per matching day (daily mode) or one summary row
         // (weekly mode).
@@ -214,20 +220,26 @@ public class WeekFragment extends Fragment
      */
     private void deleteTask(String id)
     {
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        // The screen is taken from the list, since the pager may have replaced and detached this
+        // page by the time YES is tapped or the answer arrives.
+        final TimeSheetActivity timeSheet = (TimeSheetActivity)lstTaskList.getContext();
+        RequestQueue queue = timeSheet.requestQueue;
 
         StringRequest strReq= new StringRequest(Request.Method.DELETE,
                 AppConfig.DELETE_TASK_URL + "TimeSheetID=" + id, new Response.Listener<String>() {
 
             @Override
             public void onResponse(String response) {
-                ((TimeSheetActivity)getActivity()).getTaskList();
+                // Once the screen is gone there is no list to reload.
+                if (!timeSheet.isDestroyed()) {
+                    timeSheet.getTaskList();
+                }
             }
         }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(lstTaskList.getContext(), "Task could not be deleted", Toast.LENGTH_SHORT).show();
             }
         });
 

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import helper.SearchCustomActivity;
@@ -106,10 +107,20 @@ public class AddTaskActivityTest
     static void pickHours(AddTaskActivity addTask, int hour, int quarter)
     {
         addTask.edtHours.performClick();
-        addTask.hourPicker.setValue(hour);
-        shadowOf(addTask.hourPicker).getOnValueChangeListener().onValueChange(addTask.hourPicker, 0, hour);
-        addTask.minutePicker.setValue(quarter);
-        shadowOf(addTask.minutePicker).getOnValueChangeListener().onValueChange(addTask.minutePicker, 1, quarter);
+        turn(addTask.hourPicker, hour);
+        turn(addTask.minutePicker, quarter);
+        pressOk();
+    }
+
+    static void turn(NumberPicker picker, int value)
+    {
+        int old = picker.getValue();
+        picker.setValue(value);
+        shadowOf(picker).getOnValueChangeListener().onValueChange(picker, old, value);
+    }
+
+    static void pressOk()
+    {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -197,12 +208,34 @@ public class AddTaskActivityTest
     }
 
     @Test
+    public void theHoursDialogKeepsItsMinutesInStep() throws Exception
+    {
+        AddTaskActivity addTask = openAdd();
+        pickHours(addTask, 2, 3);
+        // Reopened at 02:30 on a free day: every quarter is offered, and a new hour keeps the 30.
+        addTask.edtHours.performClick();
+        assertEquals(4, addTask.minutePicker.getMaxValue());
+        turn(addTask.hourPicker, 3);
+        pressOk();
+        assertEquals("03:30", addTask.edtHours.getText().toString());
+
+        // 12 hours take no minutes, whatever was picked before.
+        addTask.edtHours.performClick();
+        turn(addTask.minutePicker, 2);
+        turn(addTask.hourPicker, 12);
+        pressOk();
+        assertEquals("12:00", addTask.edtHours.getText().toString());
+    }
+
+    @Test
     public void aNewEntryIsPrefilledFromTheLastOneAndSaved() throws Exception
     {
         TestSupport.postEntry(-1, "11", "22", "31", MON_TUE);
         AddTaskActivity addTask = openAdd();
         TestSupport.waitUntil(() -> addTask.edtProject.getText().equals("Borealis Payments"));
         assertEquals("Borealis Bank", addTask.edtClient.getText());
+        assertEquals(Arrays.asList("Borealis Payments"), shown(search(addTask, addTask.edtProject.getChildAt(0))));
+        shadowOf(addTask).getNextStartedActivity();
 
         pick(addTask, addTask.edtTask, "Meeting");
         pickHours(addTask, 6, 1);
@@ -249,6 +282,25 @@ public class AddTaskActivityTest
         TestSupport.waitUntil(() -> TimeSheetActivityTest.shownPage(timeSheet.get()).txtTotalHours.getText().toString().equals("08:30"));
         assertEquals(1, timeSheet.get().masterList.size());
         assertEquals(2, timeSheet.get().masterList.get(0).getTagIds().size());
+    }
+
+    @Test
+    public void aSaveTheServerRefusesIsReported() throws Exception
+    {
+        TestSupport.postEntry(0, "10", "20", "30", MON_TUE);
+        timeSheet = TestSupport.signIn();
+        WeekFragment page = TimeSheetActivityTest.shownPage(timeSheet.get());
+        page.lstTaskList.performItemClick(null, 0, 0);
+        AddTaskActivity addTask = open();
+        TestSupport.waitUntil(() -> addTask.edtTask.getText().equals("Development"));
+
+        // Deleted from the timesheet while the form is open, so the server no longer has it.
+        page.lstTaskList.getOnItemLongClickListener().onItemLongClick(page.lstTaskList, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.waitUntil(() -> timeSheet.get().masterList.isEmpty());
+        addTask.btnSave.performClick();
+        TestSupport.waitUntil(() -> "Task could not be saved".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(addTask.isFinishing());
     }
 
     @Test

@@ -86,5 +86,6 @@ public class LoginActivityTest
         assertFalse(session.isLoggedIn());
         Intent next = shadowOf(timeSheet).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(timeSheet.isFinishing());
     }
 }

@@ -1,6 +1,7 @@
 package oblelin.intranetandroid;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,19 +10,26 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+
 import helper.CommonFunctions;
 
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import server.IntranetServer;
@@ -113,6 +121,7 @@ public class TimeSheetActivityTest
     {
         TestSupport.postEntry(-1, "10", "20", "30", MON_TUE);
         TimeSheetActivity timeSheet = TestSupport.signIn().get();
+        long volleyThreads = volleyThreads();
         assertEquals(View.INVISIBLE, timeSheet.imgRightArrow.getVisibility());
         WeekFragment page = shownPage(timeSheet);
         assertEquals(0, page.taskListAdapter.getCount());
@@ -133,6 +142,13 @@ public class TimeSheetActivityTest
         assertEquals(View.INVISIBLE, timeSheet.imgRightArrow.getVisibility());
         TestSupport.waitUntil(() -> shownPage(timeSheet).taskListAdapter.getCount() == 0);
         assertEquals("00:00", tabHours(timeSheet, 1));
+        // Reloads reuse the screen's request threads.
+        assertEquals(volleyThreads, volleyThreads());
+    }
+
+    static long volleyThreads()
+    {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
@@ -140,15 +156,20 @@ public class TimeSheetActivityTest
     {
         TestSupport.postEntry(0, "10", "20", "30", MON_TUE);
         TestSupport.postEntry(0, "11", "22", "31", TUE_FRI);
-        TimeSheetActivity timeSheet = TestSupport.signIn().get();
+        ActivityController<TimeSheetActivity> controller = TestSupport.signIn();
 
-        timeSheet.chkDaily.performClick();
-        TestSupport.waitUntil(() -> shownPage(timeSheet).isDaily);
-        assertEquals(View.VISIBLE, timeSheet.tabLayout.getVisibility());
-        WeekFragment monday = shownPage(timeSheet);
+        controller.get().chkDaily.performClick();
+        TestSupport.waitUntil(() -> shownPage(controller.get()).isDaily);
+        WeekFragment monday = shownPage(controller.get());
         assertEquals(1, monday.taskListAdapter.getCount());
         assertEquals("02:00", rowText(monday, 0, R.id.txtWorkingHours));
         assertEquals("Hours daily", monday.txtHoursLabel.getText().toString());
+
+        // Turning the device rebuilds the screen, still day by day.
+        controller.recreate();
+        TimeSheetActivity timeSheet = controller.get();
+        TestSupport.waitUntil(() -> shownPage(timeSheet).isDaily && shownPage(timeSheet).taskListAdapter.getCount() == 1);
+        assertEquals(View.VISIBLE, timeSheet.tabLayout.getVisibility());
 
         timeSheet.tabLayout.getTabAt(1).select();
         TestSupport.waitUntil(() -> shownPage(timeSheet).pos == 1);
@@ -169,7 +190,8 @@ public class TimeSheetActivityTest
     {
         TestSupport.postEntry(0, "10", "20", "30", MON_TUE);
         TestSupport.postEntry(0, "11", "22", "31", TUE_FRI);
-        TimeSheetActivity timeSheet = TestSupport.signIn().get();
+        ActivityController<TimeSheetActivity> controller = TestSupport.signIn();
+        TimeSheetActivity timeSheet = controller.get();
         WeekFragment page = shownPage(timeSheet);
 
         page.lstTaskList.getOnItemLongClickListener().onItemLongClick(page.lstTaskList, null, 0, 0);
@@ -177,11 +199,36 @@ public class TimeSheetActivityTest
         TestSupport.waitUntil(() -> true);
         assertEquals(2, shownPage(timeSheet).taskListAdapter.getCount());
 
+        // YES still deletes when a reload has replaced the page meanwhile.
         page.lstTaskList.getOnItemLongClickListener().onItemLongClick(page.lstTaskList, null, 0, 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        controller.pause().resume();
+        TestSupport.waitUntil(() -> shownPage(timeSheet) != page);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.waitUntil(() -> shownPage(timeSheet).taskListAdapter.getCount() == 1);
         assertEquals("Borealis Bank", rowText(shownPage(timeSheet), 0, R.id.txtClient));
         assertEquals(1, timeSheet.masterList.size());
+
+        // A delete answered after the screen has closed changes nothing.
+        AtomicInteger deleteEvent = new AtomicInteger(-1);
+        timeSheet.requestQueue.addRequestEventListener((request, event) -> {
+            if (request.getMethod() == Request.Method.DELETE) {
+                deleteEvent.set(event);
+            }
+        });
+        WeekFragment last = shownPage(timeSheet);
+        last.lstTaskList.getOnItemLongClickListener().onItemLongClick(last.lstTaskList, null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 100 && deleteEvent.get() < 0; i++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        for (int i = 0; i < 750 && deleteEvent.get() < RequestQueue.RequestEvent.REQUEST_NETWORK_DISPATCH_FINISHED; i++) {
+            Thread.sleep(20);
+        }
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        // No reload, so no loading dialog over a closed screen.
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -625,7 +625,6 @@ public class AddTaskActivity extends AppCompatActivity {
      * editable. This request runs in parallel with the client/project/task chain.
      */
     private void setDataFromPreviousTimeSheet() {
-        RequestQueue postTaskRequestQueue = requestQueue;
         Log.d("params", AppConfig.FETCH_LAST_TIME_SHEET_URL + "userId=" + sessionManager.getUserId());
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_LAST_TIME_SHEET_URL + "userId=" + sessionManager.getUserId(), null, new Response.Listener<JSONObject>() {
 
@@ -645,7 +644,7 @@ public class AddTaskActivity extends AppCompatActivity {
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postTaskRequestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -832,7 +831,6 @@ public class AddTaskActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         Log.d("params", params.toString());
-        RequestQueue postTaskRequestQueue = requestQueue;
         final StringRequest postRequest = new StringRequest(Request.Method.POST, AppConfig.ADD_TIME_SHEET_URL,
                 new Response.Listener<String>() {
 
@@ -866,7 +864,7 @@ public class AddTaskActivity extends AppCompatActivity {
         // 250000 ms is the initial socket timeout for each attempt, used with Volley's default
         // retry count and backoff.
         postRequest.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postTaskRequestQueue.add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     /**
@@ -934,7 +932,6 @@ public class AddTaskActivity extends AppCompatActivity {
     }
 
     public void getTagsUnderProject() {
-        RequestQueue postTaskRequestQueue = requestQueue;
         Log.d("params", AppConfig.FETCH_TAGS_URL + "ProjectId=" + masterModel.getProjectId());
         JsonArrayRequest req = new JsonArrayRequest(AppConfig.FETCH_TAGS_URL + "ProjectId=" + masterModel.getProjectId(),
                 new Response.Listener<JSONArray>() {
@@ -951,7 +948,7 @@ public class AddTaskActivity extends AppCompatActivity {
             }
         });
         req.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postTaskRequestQueue.add(req);
+        requestQueue.add(req);
     }
 
     /**
@@ -1007,7 +1004,6 @@ public class AddTaskActivity extends AppCompatActivity {
     }
 
     public void getAllProjects() {
-        RequestQueue postTaskRequestQueue = requestQueue;
         Log.d("projects ", AppConfig.FETCH_ALL_PROJECTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_ALL_PROJECTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId, null, new Response.Listener<JSONObject>() {
 
@@ -1027,7 +1023,7 @@ public class AddTaskActivity extends AppCompatActivity {
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postTaskRequestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -1058,7 +1054,6 @@ public class AddTaskActivity extends AppCompatActivity {
     }
 
     public void getAllTasks() {
-        RequestQueue postTaskRequestQueue = requestQueue;
         JsonArrayRequest jsonObjectRequest = new JsonArrayRequest(AppConfig.FETCH_ALL_TASKS_URL, new Response.Listener<JSONArray>() {
             @Override
             public void onResponse(JSONArray response) {
@@ -1073,7 +1068,7 @@ public class AddTaskActivity extends AppCompatActivity {
         });
 
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postTaskRequestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**
@@ -1101,7 +1096,6 @@ public class AddTaskActivity extends AppCompatActivity {
 
     public void getAllClients() {
 
-        RequestQueue postTaskRequestQueue = requestQueue;
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_ALL_CLIENTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId, null, new Response.Listener<JSONObject>() {
 
             @Override
@@ -1120,7 +1114,7 @@ public class AddTaskActivity extends AppCompatActivity {
             }
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(250000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postTaskRequestQueue.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
     }
 
     /**

@@ -331,7 +331,6 @@ public class TimeSheetActivity extends AppCompatActivity {
     }
 
     public void fetchProfilePic() {
-        RequestQueue postRequest = requestQueue;
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_PROFILE_PIC_URL + "userId=" + sessionManager.getUserId(), null,
                 new Response.Listener<JSONObject>() {
@@ -354,7 +353,7 @@ public class TimeSheetActivity extends AppCompatActivity {
         // retries or gives up. The same value is used for every request in this class.
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -388,7 +387,6 @@ public class TimeSheetActivity extends AppCompatActivity {
      */
     public void getCurrentWeekTaskList() {
         showDialog();
-        RequestQueue queue = requestQueue;
         // The range sent is element 0 to element 4 of weekDayModelArrayList, so that list must
         // hold at least five days for the week being shown.
         Log.d("get task", AppConfig.FETCH_CURRENT_WEEK_TASKS_URL + "userId=" + sessionManager.getUserId() + "&startDate=" + weekDayModelArrayList.get(0).getDate() + "&EndDate=" + weekDayModelArrayList.get(4).getDate());
@@ -408,7 +406,7 @@ public class TimeSheetActivity extends AppCompatActivity {
                 });
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(postRequest);
+        requestQueue.add(postRequest);
 
     }
 
@@ -513,7 +511,6 @@ public class TimeSheetActivity extends AppCompatActivity {
 
     public void getAllClients() {
 
-        RequestQueue postRequest = requestQueue;
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_ALL_CLIENTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId, null,
                 new Response.Listener<JSONObject>() {
@@ -535,7 +532,7 @@ public class TimeSheetActivity extends AppCompatActivity {
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -576,7 +573,6 @@ public class TimeSheetActivity extends AppCompatActivity {
 
     public void getAllProjects() {
 
-        RequestQueue postRequest = requestQueue;
         Log.d("projects ", AppConfig.FETCH_ALL_PROJECTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId);
         JsonObjectRequest jsonObjectRequest
                 = new JsonObjectRequest(Request.Method.GET, AppConfig.FETCH_ALL_PROJECTS_URL + "userId=" + sessionManager.getUserId() + "&appId=" + AppConfig.APP_ID + "&traceId=" + traceId, null,
@@ -599,7 +595,7 @@ public class TimeSheetActivity extends AppCompatActivity {
         });
         jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        postRequest.add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -645,7 +641,6 @@ public class TimeSheetActivity extends AppCompatActivity {
     }
 
     public void getAllTasks() {
-        RequestQueue queue = requestQueue;
         JsonArrayRequest postRequest = new JsonArrayRequest
                 (AppConfig.FETCH_ALL_TASKS_URL, new Response.Listener<JSONArray>() {
                     @Override
@@ -662,7 +657,7 @@ public class TimeSheetActivity extends AppCompatActivity {
                 });
         postRequest.setRetryPolicy(new DefaultRetryPolicy(
                 25 * 10000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(postRequest);
+        requestQueue.add(postRequest);
     }
 
     public void parseTasks(JSONArray task) {

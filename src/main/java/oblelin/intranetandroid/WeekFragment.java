@@ -18,7 +18,6 @@ import android.widget.Toast;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -223,7 +222,6 @@ public class WeekFragment extends Fragment
         // The screen is taken from the list, since the pager may have replaced and detached this
         // page by the time YES is tapped or the answer arrives.
         final TimeSheetActivity timeSheet = (TimeSheetActivity)lstTaskList.getContext();
-        RequestQueue queue = timeSheet.requestQueue;
 
         StringRequest strReq= new StringRequest(Request.Method.DELETE,
                 AppConfig.DELETE_TASK_URL + "TimeSheetID=" + id, new Response.Listener<String>() {
@@ -247,7 +245,7 @@ public class WeekFragment extends Fragment
         strReq.setRetryPolicy(new DefaultRetryPolicy(250000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-        queue.add(strReq);
+        timeSheet.requestQueue.add(strReq);
     }
 
     /**

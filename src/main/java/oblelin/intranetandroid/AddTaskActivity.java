@@ -242,14 +242,13 @@ public class AddTaskActivity extends AppCompatActivity {
                 setCurrentHoursToNumberPicker();
                 hourPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker picker, int i, int i1) {
-                        int newVal = picker.getValue();
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         setHourPickerValue(newVal);
                     }
                 });
                 minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
                     @Override
-                    public void onValueChange(NumberPicker picker, int i, int i1) {
+                    public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
                         setMinutePicker(picker.getValue());
                     }
                 });
@@ -363,9 +362,8 @@ public class AddTaskActivity extends AppCompatActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Result code 0 is RESULT_CANCELED. Cancelled searches are skipped before data is read,
-        // since data may be null then.
-        if (resultCode != 0) {
+        // Cancelled searches are skipped before data is read, since data may be null then.
+        if (resultCode != RESULT_CANCELED) {
             searchResultsModels = data.getParcelableArrayListExtra(SearchCustomActivity.TAG_SELECTED_RECORDS);
             // Request codes match the launchers in onCreate: 200 is client, 300 project, 400 task
             // and 500 tags (multi-select).
